@@ -259,13 +259,13 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             Utilities utilities = new Utilities(requireContext());
             //Call Payment Gateway API only when the stored check date says it is due
             if (utilities.checkDateToCallPaymentGatewayApi()) {
-                // The reply is ignored. getPayCard below runs at once on the stored preference
-                // flags, not after this request returns.
+                // getPayCard below shows the card of the stored flags at once; the reply stores
+                // the new flags and shows their card.
                 AccountJsonV2 accountJsonV2 = new AccountJsonV2(requireContext());
                 accountJsonV2.getAllPaymentGateways(new AccountJsonV2.PaymentGatewayResponseHolder() {
                     @Override
                     public void setResponse(Boolean status, String jsonString, String message) {
-
+                        getPayCard();
                     }
                 });
             }
@@ -349,8 +349,8 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
 
     /**
      * busNameList and gpsBusLocationModelsList are parallel: each device appends one entry to
-     * both, so the same index in each refers to the same bus. Neither list is cleared here, so
-     * entries from earlier calls and refreshes stay in front.
+     * both, so the same index in each refers to the same bus. Both are cleared first, so each
+     * reply's lists are its own.
      */
     private void getRouteList(String busId, String gpsKey, String deviceIdFromDeviceNmae, String busName) {
         new BusGpsLocationsJson().requestGpsLogin(busId, gpsKey, new GpsDeviceListHolder() {
@@ -361,6 +361,8 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                 if (timelineSwipeRefresh.isRefreshing())
                     timelineSwipeRefresh.setRefreshing(false);
                 try {
+                    busNameList.clear();
+                    gpsBusLocationModelsList.clear();
                     for (BusGpsLocationModel deviceList : gpsDeviceList) {
                         TimelineNowBusRouteModel gpsBusLocationModel = new TimelineNowBusRouteModel(deviceList.getBusName(), deviceList.getLastUpdateTime(), deviceList.getLatitude(), deviceList.getLongitude());
                         gpsBusLocationModelsList.add(gpsBusLocationModel);
@@ -673,7 +675,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                                 @Override
                                 public void setStatus(String status) {
                                     if (status.equals("true")) {
-                                        timelineRecyclerViewAdapter.notifyDataSetChanged();
+                                        setRecyclerView();
                                         // "Now" items load only for a logged-in user with timeline
                                         // settings. On that path the spinner is stopped by the bus
                                         // or online-class callbacks, not here.

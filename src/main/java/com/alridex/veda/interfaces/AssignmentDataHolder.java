@@ -1,0 +1,5 @@
+package com.alridex.veda.interfaces;
+
+public interface AssignmentDataHolder {
+    void setAssignmentDataHolder(String json);
+}

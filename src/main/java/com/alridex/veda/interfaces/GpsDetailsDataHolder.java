@@ -1,0 +1,5 @@
+package com.alridex.veda.interfaces;
+
+public interface GpsDetailsDataHolder {
+    void setGpsDataHolder(String status, String response);
+}

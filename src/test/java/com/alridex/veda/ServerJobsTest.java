@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -130,6 +131,15 @@ public class ServerJobsTest {
         assertFalse(school.shows("Now"));
         assertFalse(school.shows("Today's homework"));
         assertFalse(school.shows("Today's assignments"));
+
+        // The user leaves the screen before the homework reply arrives: it is still saved.
+        school.replies.put("homework", json("{'status':'true','message':[{'subject':'Maths','homework':'Page 13'}]}"));
+        TestSchool.settings().edit().remove("timelineResponse").commit();
+        int onlineClassesAsked = Collections.frequency(school.asked, "online_classes");
+        school.home().onRefresh();
+        while (!TestSchool.settings().contains("timelineResponse")) shadowOf(Looper.getMainLooper()).runOneTask();
+        school.activity.getSupportFragmentManager().beginTransaction().remove(school.home()).commitNow();
+        school.waitFor(() -> Collections.frequency(school.asked, "online_classes") > onlineClassesAsked && "Page 13".equals(Utilities.getOfflineTimelineHomework().getMessage().get(0).getHomework()));
     }
 
     static String gpsDetails(String morning, String evening) {

@@ -67,11 +67,7 @@ import org.json.JSONObject;
 
 public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AppBarLayout.OnOffsetChangedListener {
 
-    /**
-     * Static, so it is shared by every Home instance and points at the view found by the latest
-     * initializeViews call.
-     */
-    private static SwipeRefreshLayout timelineSwipeRefresh;
+    private SwipeRefreshLayout timelineSwipeRefresh;
     private View view;
     private TimelineRecyclerViewAdapter timelineRecyclerViewAdapter;
     private RecyclerView recyclerView;
@@ -432,6 +428,8 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                         // "true" and the message list is non-empty.
                         if (timelineHomeworkModel.getStatus().equals("true") && timelineHomeworkModel.getMessage().size() > 0) {
                             Utilities.saveTimelineHomework(timelineHomeworkModel);
+                            // A reply after the user left the screen is saved and not shown.
+                            if (!isAdded()) return;
                             addNowToTimeline(new Timeline_DividerModel("divider", getResources().getString(R.string.now)), null, timelineHomeworkModel);
                             timelineRecyclerViewAdapter.notifiyRecyclerViewDataChanged();
                         }
@@ -789,11 +787,12 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         timelineSwipeRefresh.setRefreshing(true);
 
         // run() executes on the Timer's own background thread after 3000 ms (3 s), not on the main
-        // thread. A new Timer is created on every call.
+        // thread. A new Timer is created on every call, and its task cancels it so its thread ends.
         Timer timer = new Timer();
         TimerTask t = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 OnlineClassRequest onlineClassRequest = new OnlineClassRequest();
                 onlineClassRequest.getOnlineClasses(new OnlineClassRequest.OnlineClassRequestListener() {
                     @Override

@@ -137,7 +137,7 @@ public class ServerJobsTest {
         TestSchool.settings().edit().remove("timelineResponse").commit();
         int onlineClassesAsked = Collections.frequency(school.asked, "online_classes");
         school.home().onRefresh();
-        while (!TestSchool.settings().contains("timelineResponse")) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (long end = System.currentTimeMillis() + 15000; !TestSchool.settings().contains("timelineResponse") && System.currentTimeMillis() < end; ) shadowOf(Looper.getMainLooper()).runOneTask();
         school.activity.getSupportFragmentManager().beginTransaction().remove(school.home()).commitNow();
         school.waitFor(() -> Collections.frequency(school.asked, "online_classes") > onlineClassesAsked && "Page 13".equals(Utilities.getOfflineTimelineHomework().getMessage().get(0).getHomework()));
     }

@@ -227,7 +227,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             recyclerView.setVisibility(View.GONE);
             noDataRelativeRl.setVisibility(View.VISIBLE);
             no_data_placeholder.setVisibility(View.VISIBLE);
-            ((ImageView) no_data_placeholder.findViewById(R.id.no_data_holder_iv)).setVisibility(View.GONE);
+            no_data_placeholder.findViewById(R.id.no_data_holder_iv).setVisibility(View.GONE);
             ((TextView) no_data_placeholder.findViewById(R.id.no_data_header)).setText(R.string.no_timeline_data_ph_title);
             ((TextView) no_data_placeholder.findViewById(R.id.no_data_footer)).setText(R.string.no_timeline_ph_message);
         }
@@ -408,7 +408,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             assignmentTodayJson.getTodaysAssignment(getContext(), new AssignmentTodayJson.TimelineAssignmentListener() {
                 @Override
                 public void onAssignmentListReceived(List<AssignmentListOfDataModel> dataModelList) {
-                    Utilities.showDebug("Assignment Response", (new Gson()).toJson(dataModelList));
+                    Utilities.showDebug("Assignment Response", new Gson().toJson(dataModelList));
                     // An assignment item is added only for a non-empty list.
                     if (dataModelList.size() > 0) {
                         TimelineAssignmentModel timelineAssignmentModel = new TimelineAssignmentModel(dataModelList);
@@ -653,8 +653,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                             basicDataJson.galleryJsonRequest(new GalleryDataHolder() {
                                 @Override
                                 public void setGalleryDataHolder(String response) {
-                                    String galleryResponse = response;
-                                    sharedPreferenceEditor.putString("galleryResponse", galleryResponse);
+                                    sharedPreferenceEditor.putString("galleryResponse", response);
                                     sharedPreferenceEditor.apply();
                                 }
                             });
@@ -731,7 +730,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         final int maxScroll = appBarLayout.getTotalScrollRange();
         // percentage = |offset| / range, for example range 300 and offset -270 gives 0.9. A range
         // of 0 gives NaN or Infinity. NaN fails both threshold checks below.
-        final float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
+        final float percentage = (float) Math.abs(verticalOffset) / maxScroll;
 
         handleAlphaOnTitle(percentage);
         handleToolbarTitleVisibility(percentage);

@@ -359,10 +359,10 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                 try {
                     busNameList.clear();
                     gpsBusLocationModelsList.clear();
-                    for (BusGpsLocationModel deviceList : gpsDeviceList) {
-                        TimelineNowBusRouteModel gpsBusLocationModel = new TimelineNowBusRouteModel(deviceList.getBusName(), deviceList.getLastUpdateTime(), deviceList.getLatitude(), deviceList.getLongitude());
+                    for (BusGpsLocationModel device : gpsDeviceList) {
+                        TimelineNowBusRouteModel gpsBusLocationModel = new TimelineNowBusRouteModel(device.getBusName(), device.getLastUpdateTime(), device.getLatitude(), device.getLongitude());
                         gpsBusLocationModelsList.add(gpsBusLocationModel);
-                        busNameList.add(deviceList.getBusName());
+                        busNameList.add(device.getBusName());
                     }
 
                     if (busNameList != null) {

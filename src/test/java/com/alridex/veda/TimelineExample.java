@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alridex.pawan_prakriti_english_secondary_school.R;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -30,7 +28,7 @@ public class TimelineExample {
 
     @Test
     public void printTimeline() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        TestSchool.settings().edit()
                 .putString("userName", "asha").putBoolean("loggedInasha", true).putString("name", "Asha")
                 .putString("dateOfBirth", "2014-03-02").putString("primaryColor", "#1565C0")
                 .putString("app_user_id", "7").putString("publicKey", "asha-key")

@@ -92,7 +92,8 @@ public class Utilities {
         return new Gson().fromJson(preferences().getString(TIMELINE_HOMEWORK, null), TimelineHomeworkModel.class);
     }
 
-    private static SharedPreferences preferences() {
+    /** The default settings, where the sign-in and the app keep theirs. */
+    public static SharedPreferences preferences() {
         return PreferenceManager.getDefaultSharedPreferences(App.getContext());
     }
 }

@@ -1,10 +1,7 @@
 package com.alridex.veda.json;
 
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-
-import androidx.preference.PreferenceManager;
 
 import com.alridex.pawan_prakriti_english_secondary_school.R;
 import com.alridex.veda.App;
@@ -30,8 +27,7 @@ public class ServerRequest {
 
     /** Asks the school's server with the signed-in user's app_user_id and publicKey. */
     public static void school(String endpoint, Reply reply) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
-        school(endpoint, preferences.getString("app_user_id", ""), preferences.getString("publicKey", ""), reply);
+        school(endpoint, Utilities.preferences().getString("app_user_id", ""), Utilities.preferences().getString("publicKey", ""), reply);
     }
 
     public static void school(String endpoint, String appUserId, String publicKey, Reply reply) {
@@ -40,7 +36,7 @@ public class ServerRequest {
 
     /** The setting, or its default resource: where a server is. */
     public static String address(String setting, int defaultAddress) {
-        return PreferenceManager.getDefaultSharedPreferences(App.getContext()).getString(setting, App.getContext().getString(defaultAddress));
+        return Utilities.preferences().getString(setting, App.getContext().getString(defaultAddress));
     }
 
     /** Sends the fields, given as name, value, name, value..., as a form. */
